@@ -33,8 +33,6 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.Comparator;
 
 public class DriveHard implements ApplicationListener, GestureDetector.GestureListener, InputProcessor  {
@@ -168,6 +166,7 @@ public class DriveHard implements ApplicationListener, GestureDetector.GestureLi
     cam = new OrthographicCamera(cf * W, cf * H);
     cam.position.set(W/2, H/2, 0);
     cam.zoom = 1;
+    stage2.getViewport().setCamera(cam);
     
     // The gesture detector is added first, so it sees each event before this class. Every handler
     // here returns false, so events always reach both.
@@ -616,7 +615,7 @@ public class DriveHard implements ApplicationListener, GestureDetector.GestureLi
 
   		Label lblTime = new Label(obj.textTime, style);
 	    lblTime.setX(lblNum.getX() + 380f * ss);
-	    lblTime.setY((H + font.getLineHeight()  * 10) / 2f - font.getLineHeight() * i);
+	    lblTime.setY((H + font.getLineHeight()  * 9) / 2f - font.getLineHeight() * i);
 	    lblTime.setTouchable(Touchable.disabled);
 	    grpGame.addActor(lblTime);
 
@@ -663,6 +662,8 @@ public class DriveHard implements ApplicationListener, GestureDetector.GestureLi
 	SaveScores();
 
 	status = "menu";
+	paused = false;
+	splash = false;
     InitScreen();
 
     if (android)
@@ -1187,8 +1188,8 @@ public class DriveHard implements ApplicationListener, GestureDetector.GestureLi
 
     batch.end();
 
-    Collections.sort (Arrays.asList((Actor[]) grpTiles.getChildren().toArray()), comp);
-    Collections.sort (Arrays.asList((Actor[]) grpItems.getChildren().toArray()), comp);
+    grpTiles.getChildren().sort(comp);
+    grpItems.getChildren().sort(comp);
 
     stage2.act(dt);
     stage2.draw();
@@ -1892,7 +1893,7 @@ void MoveObjects(Array<GameObject> mas){
   }
 
   @Override
-  public boolean scrolled(int amount) {
+  public boolean scrolled(float amountX, float amountY) {
 
     return false;
 
