@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.mockito.Mockito.*;
 
 import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Audio;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.Input;
@@ -12,8 +13,10 @@ import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
@@ -54,7 +57,7 @@ public class DriveHardTest {
 		when(graphics.getGL20()).thenReturn(gl);
 		Gdx.gl = Gdx.gl20 = gl;
 		Gdx.graphics = graphics;
-		Gdx.audio = mock(com.badlogic.gdx.Audio.class);
+		Gdx.audio = mock(Audio.class);
 		when(Gdx.audio.newMusic(any())).thenReturn(music);
 		when(Gdx.audio.newSound(any())).thenReturn(sound);
 	}
@@ -98,7 +101,7 @@ public class DriveHardTest {
 	}
 
 	static int CellX(Actor btn) {
-		return ((TextureRegionDrawable) ((com.badlogic.gdx.scenes.scene2d.ui.Image) btn).getDrawable()).getRegion().getRegionX();
+		return ((TextureRegionDrawable) ((Image) btn).getDrawable()).getRegion().getRegionX();
 	}
 
 	GameObject ItemAtCar() {
@@ -340,7 +343,7 @@ public class DriveHardTest {
 		dh.render();
 		assertEquals(390, dh.stage2.getCamera().position.x, 0);
 		assertEquals(230, dh.stage2.getCamera().position.y, 0);
-		assertEquals(0.95f, ((com.badlogic.gdx.graphics.OrthographicCamera) dh.stage2.getCamera()).zoom, 1e-6);
+		assertEquals(0.95f, ((OrthographicCamera) dh.stage2.getCamera()).zoom, 1e-6);
 		assertEquals(y, dh.stage.getCamera().position.y, 0);
 		for (int i = 0; i < 100; i++) {
 			dh.zoom(200, 100);
