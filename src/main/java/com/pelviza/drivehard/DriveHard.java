@@ -260,6 +260,9 @@ public class DriveHard implements ApplicationListener, GestureDetector.GestureLi
 	imgSplash.dispose();
     imgTile.dispose();
 	imgTitle.dispose();
+	batch.dispose();
+	stage.dispose();
+	stage2.dispose();
 	
 	music.dispose();
     SoundChange.dispose();
@@ -885,6 +888,7 @@ public class DriveHard implements ApplicationListener, GestureDetector.GestureLi
 
   public void StartUp(){
 
+	curFrame = 0;
 	countSec = 0;
 	countMin = 0;
 	countHour = 0;
@@ -1158,7 +1162,6 @@ public class DriveHard implements ApplicationListener, GestureDetector.GestureLi
   public void render() {
 
     dt = Gdx.graphics.getDeltaTime();
-    curFrame += dt;
     mouseX = input.getX() - scrollX;
     // Input Y is measured from the top, so it is flipped to match scene2d's upward Y. Scroll
     // offsets are then subtracted.
@@ -1409,6 +1412,7 @@ void MoveObjects(Array<GameObject> mas){
 
   // Adds one second each time at least a second of frame time has built up. The remainder is
   // dropped rather than carried over.
+  curFrame += dt;
   if (curFrame >= 1 / 1){
     curFrame = 0;
     countSec ++;
@@ -1844,6 +1848,8 @@ void MoveObjects(Array<GameObject> mas){
   @Override
   public void resize(int width, int height) {
 
+		stage.getViewport().update(width, height);
+		stage2.getViewport().update(width, height);
 		cam.viewportWidth = width;
 	    cam.viewportHeight = height;
 	    cam.update();

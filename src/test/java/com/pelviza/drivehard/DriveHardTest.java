@@ -127,12 +127,15 @@ public class DriveHardTest {
 
 	@Test
 	public void PlayScrollsAnimatesAndCounts() {
+		Frames(70);
 		Play();
 		assertEquals("game", dh.status);
 		verify(ads).showAds(false);
 		verify(music).play();
 		float x = dh.masTiles.get(0).x;
-		Frames(61);
+		Frames(1);
+		assertEquals("00:00:00", dh.GameTime);
+		Frames(60);
 		assertNotEquals(x, dh.masTiles.get(0).x, 0);
 		assertNotEquals(0, dh.objCar.frame);
 		assertEquals(dh.run + " m", dh.lblRun.getText().toString());
@@ -219,6 +222,7 @@ public class DriveHardTest {
 		assertEquals(64, CellX(dh.btnPause));
 		Frames(1);
 		assertNotEquals(x, dh.masTiles.get(0).x, 0);
+		assertEquals("00:00:00", dh.GameTime);
 	}
 
 	@Test
