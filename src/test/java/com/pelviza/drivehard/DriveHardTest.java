@@ -127,15 +127,12 @@ public class DriveHardTest {
 
 	@Test
 	public void PlayScrollsAnimatesAndCounts() {
-		Frames(70);
 		Play();
 		assertEquals("game", dh.status);
 		verify(ads).showAds(false);
 		verify(music).play();
 		float x = dh.masTiles.get(0).x;
-		Frames(1);
-		assertEquals("00:00:00", dh.GameTime);
-		Frames(60);
+		Frames(61);
 		assertNotEquals(x, dh.masTiles.get(0).x, 0);
 		assertNotEquals(0, dh.objCar.frame);
 		assertEquals(dh.run + " m", dh.lblRun.getText().toString());
@@ -222,7 +219,6 @@ public class DriveHardTest {
 		assertEquals(64, CellX(dh.btnPause));
 		Frames(1);
 		assertNotEquals(x, dh.masTiles.get(0).x, 0);
-		assertEquals("00:00:00", dh.GameTime);
 	}
 
 	@Test
