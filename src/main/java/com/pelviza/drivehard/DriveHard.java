@@ -1448,8 +1448,8 @@ void MoveObjects(Array<GameObject> mas){
   public void CheckControls() {
 
 	// KEYS
-    input.isKeyPressed(81);
-	input.isKeyPressed(69);
+    input.isKeyPressed(Input.Keys.PLUS);
+	input.isKeyPressed(Input.Keys.MINUS);
 
 
 	// ANDROID
