@@ -137,7 +137,7 @@ public class DriveHard implements ApplicationListener, GestureDetector.GestureLi
 	H = Gdx.graphics.getHeight();
 
 // resize depends on screen size
-	ss = (float)W / (float)WC;
+	ss = (float)W / WC;
 	bGameWidth = (int)(48f * ss);
 	bGameHeight = (int)(48f * ss);
 	BLevelWidth = (int)(64f * ss);
@@ -1376,7 +1376,7 @@ void MoveObjects(Array<GameObject> mas){
 	for (int i = 0; i < masHelp.size; i++) {
 
 	yStart = (int)(masHelp.size * fontBig.getLineHeight() / 2f);
-  	lbl = new Label(masHelp.get(i), new Label.LabelStyle(fontBig, fontBig.getColor()));
+  	lbl = new Label(masHelp.get(i), styleBig);
     lbl.setX((W - lbl.getWidth()) / 2f);
     lbl.setY(yStart + ((H - lbl.getHeight() - i * fontBig.getLineHeight() * 2f) / 2f));
     lbl.setTouchable(Touchable.disabled);
@@ -1397,7 +1397,7 @@ void MoveObjects(Array<GameObject> mas){
 	for (int i = 0; i < masCredits.size; i++) {
 
 	yStart = (int)(masCredits.size * fontBig.getLineHeight() / 2f);
-  	lbl = new Label(masCredits.get(i), new Label.LabelStyle(fontBig, fontBig.getColor()));
+  	lbl = new Label(masCredits.get(i), styleBig);
     lbl.setX((W - lbl.getWidth()) / 2f);
     lbl.setY(yStart + ((lbl.getHeight() - i * fontBig.getLineHeight() * 2f) / 2f));
     lbl.setTouchable(Touchable.disabled);
